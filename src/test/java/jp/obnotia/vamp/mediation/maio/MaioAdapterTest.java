@@ -57,7 +57,7 @@ public class MaioAdapterTest {
         return adapter;
     }
 
-    /** Loads a zone on the init path, so the SDK stand-in is initialized, and forgets its events. */
+    /** Loads a zone, leaving the SDK stand-in initialized, and forgets the events. */
     private MaioAdapter loaded(String zone) {
         MaioAdapter adapter = prepared(zone);
         adapter.load(activity);
