@@ -504,9 +504,9 @@ public class MaioAdapter implements Adapter {
             }
             // The reason name is sent as the error code, not the message, and it stays empty when
             // the reason is null.
-            String errorMessage = "";
+            String errorCode = "";
             if (reason != null) {
-                errorMessage = reason.name();
+                errorCode = reason.name();
             }
 
             if (adapter.mEventListener != null) {
@@ -514,7 +514,7 @@ public class MaioAdapter implements Adapter {
                         2,
                         adapter.getAdNetworkName(),
                         new AdNetworkErrorInfo.Builder("onFailed", error)
-                                .setAdNetworkErrorCode(errorMessage)
+                                .setAdNetworkErrorCode(errorCode)
                                 .build()));
             }
         }
